@@ -1,0 +1,3 @@
+package de.syvelin.towerclock;
+
+public final class BuildConfig { public final static boolean DEBUG = true; }
