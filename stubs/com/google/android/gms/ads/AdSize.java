@@ -1,0 +1,7 @@
+// Stand-in for the ad SDK's banner sizes (com.google.android.gms.ads).
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+	public static final AdSize SMART_BANNER = new AdSize();
+}
