@@ -29,10 +29,10 @@ public class ClockView extends View implements Runnable, View.OnClickListener {
 	// Damit die Uhr läuft
 	private Thread t = new Thread(this);	// Thread der die Uhr laufen lässt
 	/**
-	 * Setting this false ends the loop in run(). run() then recycles all five bitmaps, so the view
-	 * must not be drawn after that.
+	 * Setting this false ends the loop in run(). run() then recycles all five bitmaps, so onDraw
+	 * draws nothing once it is false.
 	 */
-	public boolean notClosedThread = true;	// solange true, läuft die Schleife in run()
+	public volatile boolean notClosedThread = true;	// solange true, läuft die Schleife in run()
 	
 	// Hier kommen die akteullen Uhrzeit/Datum/Tag rein
 	private GregorianCalendar now = new GregorianCalendar();
@@ -97,7 +97,7 @@ public class ClockView extends View implements Runnable, View.OnClickListener {
 	
 	@Override
 	public void onDraw(Canvas canvas) {
-		
+		if(!notClosedThread) return;
         canvas.setDrawFilter(drawFilter);
         Paint paint = new Paint();
         Matrix m = canvas.getMatrix();

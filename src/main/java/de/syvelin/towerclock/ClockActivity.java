@@ -60,8 +60,8 @@ public class ClockActivity extends Activity {
     
     public boolean onKeyDown(int keyCode, KeyEvent event){  
         if (keyCode == KeyEvent.KEYCODE_BACK){  
-        	// The back key and the mback menu item are the only paths here that stop the clock
-        	// thread before finishing.
+        	// The back key and the mback menu item stop the clock thread before finishing; onDestroy
+        	// stops it on every other path.
         	cv.notClosedThread = false;
         	finish();
         }
@@ -71,8 +71,9 @@ public class ClockActivity extends Activity {
     
     @Override
     public void onDestroy() {
-      // Destroy the AdView.
+      // Destroy the AdView and stop the clock thread.
       admobView.destroy();
+      cv.notClosedThread = false;
       super.onDestroy();
     }
    

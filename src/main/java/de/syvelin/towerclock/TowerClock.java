@@ -13,7 +13,7 @@ import android.view.WindowManager;
 public class TowerClock extends Activity {
 	
 	private Thread SplashThread;
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
     /** Called when the activity is first created. */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

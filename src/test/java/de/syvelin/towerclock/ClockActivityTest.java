@@ -113,7 +113,7 @@ public class ClockActivityTest {
 	}
 
 	@Test
-	public void menuBackAndBackKeyStopTheClockAndFinish() throws InterruptedException {
+	public void backMenuBackKeyAndDestroyStopTheClock() throws InterruptedException {
 		ClockActivity viaMenu = controller.setup().get();
 		Thread thread = clockThread();
 		assertTrue(viaMenu.onOptionsItemSelected(menuItem(viaMenu, R.id.mback)));
@@ -127,6 +127,13 @@ public class ClockActivityTest {
 		thread.join(2000);
 		assertFalse(thread.isAlive());
 		assertTrue(viaKey.isFinishing());
+		draw(clockView(viaKey)); // still drawn during the finish transition
+
+		ActivityController<ClockActivity> rotated = Robolectric.buildActivity(ClockActivity.class).setup();
+		thread = clockThread();
+		rotated.pause().stop().destroy();
+		thread.join(2000);
+		assertFalse(thread.isAlive());
 	}
 
 	private boolean dateDrawn(String clockon) {
