@@ -35,11 +35,11 @@ public class ClockActivity extends Activity {
         setContentView(R.layout.clockview);
 
         System.gc();
-        admobView = (AdView)findViewById(R.id.adMob);
+        admobView = findViewById(R.id.adMob);
         AdRequest adRequest = new AdRequest.Builder().build();
         admobView.loadAd(adRequest);  
         
-        RelativeLayout CV_Holder = (RelativeLayout) findViewById(R.id.clockViewHolder);
+        RelativeLayout CV_Holder = findViewById(R.id.clockViewHolder);
         // This constructor starts the clock's update thread right away.
         cv = new ClockView(this);
         cv.setOnClickListener(new View.OnClickListener() {

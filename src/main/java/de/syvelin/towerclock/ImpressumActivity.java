@@ -26,7 +26,7 @@ public class ImpressumActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.impressum);
-        LinearLayout impressum_Holder = (LinearLayout) findViewById(R.id.impressum);
+        LinearLayout impressum_Holder = findViewById(R.id.impressum);
         
 		// Uses the same three colours as the ClockView background so both screens look alike.
 		GradientDrawable grad = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
